@@ -381,10 +381,10 @@ public class ReservaActivity extends AppCompatActivity {
                 Bitmap photoUser = ImagePicker.getImageFromResult(getBaseContext(), resultCode, data);
                 Log.v("Tiago", "Imagem:--->" + "Largura: " + photoUser.getWidth() + "   -----> Altura: " + photoUser.getHeight());
 
-                File diretorio = Environment.getDataDirectory();
+                File diretorio = new File(getApplicationInfo().dataDir);
                 // The doubled slashes are passed to File as they stand. mkdirs creates any missing
                 // directories and returns false if they already exist.
-                String path = "//data//" + getBaseContext().getPackageName() + "//photo//";
+                String path = "//photo//";
                 Log.d("Tiago", "retorno do activity da foto!!!! PATH = " + path);
                 diretorio = new File(diretorio, path);
                 diretorio.mkdirs();

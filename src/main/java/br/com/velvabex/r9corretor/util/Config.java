@@ -10,7 +10,7 @@ public class Config {
 
     //Variaveis estáticas utilizadas para endereçar o caminho da URL
 
-    public static String sURL_SERVER = "https://app.servidor.example/app/";//URL base do webservice
+    public static String sURL_SERVER = System.getProperty("r9corretor.servidor", "https://app.servidor.example/app/");//URL base do webservice
     /**
      * Each endpoint is built once, when the class loads, from the value of sURL_SERVER at that
      * moment; assigning sURL_SERVER later does not change these URLs.

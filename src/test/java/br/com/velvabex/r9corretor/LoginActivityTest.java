@@ -1,9 +1,13 @@
 package br.com.velvabex.r9corretor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+
+import br.com.velvabex.r9corretor.util.Config;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +35,8 @@ public class LoginActivityTest {
     @Test
     public void parCertoAbreLotesReservadosComOCorretor() {
         entra("12345", "ana123");
-        Apoio.espera(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
-        Intent proxima = org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity();
+        Apoio.espera(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent proxima = shadowOf(login).getNextStartedActivity();
         assertEquals(LotesBloqueadosActivity.class.getName(), proxima.getComponent().getClassName());
         assertEquals("Ana Souza", proxima.getStringExtra("nome"));
         assertEquals("12345", proxima.getStringExtra("creci"));
@@ -41,8 +45,27 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void parErradoAlerta() {
+    public void parErradoOuCamposVaziosSaoRecusados() {
         entra("12345", "errada");
+        Apoio.esperaAlerta("Número do CRECI, ou senha inválidos!").dismiss();
+        entra("", "");
         Apoio.esperaAlerta("Número do CRECI, ou senha inválidos!");
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void erroHttpEFaltaDeConexaoAlertam() {
+        String endereco = Config.sURL_LOGIN;
+        try {
+            Config.sURL_LOGIN = Apoio.SERVIDOR.getEndereco() + "nao_existe.php";
+            entra("12345", "ana123");
+            Apoio.esperaAlerta("Erro de comunicação. Tente novamente.");
+            Config.sURL_LOGIN = "http://127.0.0.1:1/valida_login.php";
+            entra("12345", "ana123");
+            Apoio.esperaAlerta("Falha de conexão. Tente novamente.");
+        } finally {
+            Config.sURL_LOGIN = endereco;
+        }
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

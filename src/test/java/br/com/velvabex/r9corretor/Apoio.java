@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
@@ -97,11 +100,12 @@ final class Apoio {
     }
 
     /**
-     * Anexar, then a picture chosen in the gallery delivered as the picker's result; gives the
-     * picker's intent. The phone's media provider answers the scan of the camera's file Uri that
-     * startActivity asks for (targetSdkVersion 28) with a content Uri.
+     * Anexar, then a picture delivered as the picker's result: one the camera wrote to the file the
+     * app asked for, or one chosen in the gallery. Gives the picker's intent. The phone's media
+     * provider answers the scan of the camera's file Uri that startActivity asks for
+     * (targetSdkVersion 28) with a content Uri.
      */
-    static Intent anexaFoto(Activity reserva) {
+    static Intent anexaFoto(Activity reserva, boolean daCamera) throws IOException {
         Robolectric.setupContentProvider(Midia.class, MediaStore.AUTHORITY);
         reserva.findViewById(R.id.txtAnexar).performClick();
         Intent escolha = shadowOf(reserva).getNextStartedActivityForResult().intent;
@@ -109,15 +113,23 @@ final class Apoio {
         imagem.eraseColor(Color.BLUE);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         imagem.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(reserva.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(reserva).receiveResult(escolha, Activity.RESULT_OK, new Intent().setData(uri));
+        if (daCamera) {
+            Files.write(Paths.get(Midia.arquivo), png.toByteArray());
+            shadowOf(reserva).receiveResult(escolha, Activity.RESULT_OK, null);
+        } else {
+            Uri uri = Uri.parse("content://media/external/images/media/7");
+            shadowOf(reserva.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+            shadowOf(reserva).receiveResult(escolha, Activity.RESULT_OK, new Intent().setData(uri));
+        }
         return escolha;
     }
 
     public static class Midia extends ContentProvider {
+        static String arquivo;
+
         @Override
         public Bundle call(String metodo, String arg, Bundle extras) {
+            arquivo = arg;
             Bundle resposta = new Bundle();
             resposta.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
             return resposta;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReservaActivityTest {
@@ -134,9 +136,9 @@ public class ReservaActivityTest {
     }
 
     @Test
-    public void anexarOfereceCameraEGaleriaEGuardaOPngNaPastaDoApp() {
+    public void anexarOfereceCameraEGaleriaEGuardaOPngNaPastaDoApp() throws Exception {
         abre(100000.0, 0, 0);
-        Intent escolha = Apoio.anexaFoto(tela);
+        Intent escolha = Apoio.anexaFoto(tela, false);
         assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
         assertEquals(Intent.ACTION_PICK, ((Intent) escolha.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         Intent camera = (Intent) escolha.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
@@ -152,5 +154,19 @@ public class ReservaActivityTest {
         Intent finalizada = reservar();
         assertEquals("[{\"foto\":\"" + fotos[0].getName() + "\"}]", finalizada.getStringExtra("fotos"));
         assertEquals(1, finalizada.getIntExtra("qtdefotos", 0));
+    }
+
+    @Test
+    public void fotoDaCameraEGuardadaESemFotoPedeUma() throws Exception {
+        abre(100000.0, 0, 0);
+        Apoio.anexaFoto(tela, true);
+        File[] fotos = new File(tela.getApplicationInfo().dataDir, "photo").listFiles();
+        assertEquals(1, fotos.length);
+        assertEquals(8, BitmapFactory.decodeFile(fotos[0].getPath()).getWidth());
+
+        tela.findViewById(R.id.txtAnexar).performClick();
+        shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Por favor, selecione uma foto", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(tela.getApplicationInfo().dataDir, "photo").listFiles().length);
     }
 }

@@ -60,7 +60,7 @@ public class ReservaFinalizadaActivityTest {
         cadastro.findViewById(R.id.imgFinanceiro).performClick();
 
         ReservaActivity reserva = Apoio.abre(cadastro, ReservaActivity.class);
-        Apoio.anexaFoto(reserva);
+        Apoio.anexaFoto(reserva, false);
         reserva.findViewById(R.id.txtSimula).performClick();
         reserva.findViewById(R.id.txtReserva).performClick();
 

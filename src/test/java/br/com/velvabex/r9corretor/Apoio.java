@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.velvabex.r9corretor.servidor.ServidorR9;
@@ -93,6 +94,10 @@ final class Apoio {
 
     static String texto(View raiz, int id) {
         return ((TextView) raiz.findViewById(id)).getText().toString();
+    }
+
+    static void digita(Activity tela, int id, String texto) {
+        ((EditText) tela.findViewById(id)).setText(texto);
     }
 
     static String texto(Activity tela, int id) {

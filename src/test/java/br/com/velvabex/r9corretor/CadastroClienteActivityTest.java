@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +25,9 @@ public class CadastroClienteActivityTest {
     }
 
     private void preenche(String nome, String email, String fone) {
-        ((EditText) tela.findViewById(R.id.edtNome)).setText(nome);
-        ((EditText) tela.findViewById(R.id.edtEmail)).setText(email);
-        ((EditText) tela.findViewById(R.id.edtFone)).setText(fone);
+        Apoio.digita(tela, R.id.edtNome, nome);
+        Apoio.digita(tela, R.id.edtEmail, email);
+        Apoio.digita(tela, R.id.edtFone, fone);
         tela.findViewById(R.id.imgFinanceiro).performClick();
     }
 

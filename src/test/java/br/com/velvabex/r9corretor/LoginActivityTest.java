@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import br.com.velvabex.r9corretor.util.Config;
 
@@ -27,8 +26,8 @@ public class LoginActivityTest {
     }
 
     private void entra(String creci, String senha) {
-        ((EditText) login.findViewById(R.id.edtCreci)).setText(creci);
-        ((EditText) login.findViewById(R.id.edtSenha)).setText(senha);
+        Apoio.digita(login, R.id.edtCreci, creci);
+        Apoio.digita(login, R.id.edtSenha, senha);
         login.findViewById(R.id.btnLogin).performClick();
     }
 

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import java.io.File;
@@ -31,16 +31,12 @@ public class ReservaFinalizadaActivityTest {
         Apoio.SERVIDOR.recarrega();
     }
 
-    private static void digita(android.app.Activity tela, int id, String texto) {
-        ((EditText) tela.findViewById(id)).setText(texto);
-    }
-
     /** Sign-in to the sent reservation with a photo, then the lot among the reserved and taken in the grid. */
     @Test
     public void reservaUmLoteLivreDoLoginAoEnvioComFoto() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        digita(login, R.id.edtCreci, "67890");
-        digita(login, R.id.edtSenha, "bruno456");
+        Apoio.digita(login, R.id.edtCreci, "67890");
+        Apoio.digita(login, R.id.edtSenha, "bruno456");
         login.findViewById(R.id.btnLogin).performClick();
         Apoio.espera(() -> shadowOf(login).peekNextStartedActivity() != null);
         LotesBloqueadosActivity lotes = Apoio.abre(login, LotesBloqueadosActivity.class);
@@ -54,9 +50,9 @@ public class ReservaFinalizadaActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.imgCadastro).performClick();
 
         CadastroClienteActivity cadastro = Apoio.abre(quadras, CadastroClienteActivity.class);
-        digita(cadastro, R.id.edtNome, "Carla Dias");
-        digita(cadastro, R.id.edtEmail, "carla@exemplo.com");
-        digita(cadastro, R.id.edtFone, "11987654321");
+        Apoio.digita(cadastro, R.id.edtNome, "Carla Dias");
+        Apoio.digita(cadastro, R.id.edtEmail, "carla@exemplo.com");
+        Apoio.digita(cadastro, R.id.edtFone, "11987654321");
         cadastro.findViewById(R.id.imgFinanceiro).performClick();
 
         ReservaActivity reserva = Apoio.abre(cadastro, ReservaActivity.class);
@@ -65,8 +61,8 @@ public class ReservaFinalizadaActivityTest {
         reserva.findViewById(R.id.txtReserva).performClick();
 
         ReservaFinalizadaActivity finalizada = Apoio.abre(reserva, ReservaFinalizadaActivity.class);
-        digita(finalizada, R.id.edtEmail2, "carla.dias@trabalho.com");
-        digita(finalizada, R.id.edtObs, "Prefere contato à tarde");
+        Apoio.digita(finalizada, R.id.edtEmail2, "carla.dias@trabalho.com");
+        Apoio.digita(finalizada, R.id.edtObs, "Prefere contato à tarde");
         finalizada.findViewById(R.id.txtEnviar).performClick();
         Apoio.esperaAlerta("Reserva realizada com sucesso!").dismiss();
         assertEquals(View.INVISIBLE, finalizada.findViewById(R.id.txtEnviar).getVisibility());
@@ -103,7 +99,7 @@ public class ReservaFinalizadaActivityTest {
         depois.findViewById(R.id.imgMapa).performClick();
         GridView gradeDepois = Apoio.abre(depois, QuadraLotesActivity.class).findViewById(R.id.gridLotes);
         Apoio.espera(() -> gradeDepois.getChildCount() == 6);
-        assertEquals(android.graphics.Color.rgb(127, 127, 127), ((ColorDrawable) gradeDepois.getChildAt(4).getBackground()).getColor());
+        assertEquals(Color.rgb(127, 127, 127), ((ColorDrawable) gradeDepois.getChildAt(4).getBackground()).getColor());
     }
 
     @Test

@@ -177,9 +177,9 @@ public class ReservaActivity extends AppCompatActivity {
                     edtEntrada.setText("R$ " + formataValor(0));
                     edtParcelaEntrada.setText("R$ "+formataValor(0.00));
                     val_parcelaEntrada = 0;
+                    val_entrada = 0;
                     llParcelaEntrada.setVisibility(View.INVISIBLE);
                     // Unchecking restores the cash list but leaves valor_base at 70% of the lot.
-                    // val_entrada also keeps its last computed value.
                     populaSpinner(0);
                     txtValorParcela.setText("");
                 }
@@ -512,8 +512,8 @@ public class ReservaActivity extends AppCompatActivity {
         NumberFormat numberFormat = new DecimalFormat("#,###,###.00");
         String str1 = numberFormat.format(valor).toString();
 
-        // str2..str4 swap the separators (for example "1,234.50" becomes "1.234,50"). They are
-        // only logged, and str1 is returned.
+        // str2..str4 swap the separators (for example "1,234.50" becomes "1.234,50"), and str4 is
+        // returned.
         String str2 = str1.replace(",", "#");
         String str3 = str2.replace(".", ",");
         String str4 = str3.replace("#", ".");
@@ -522,7 +522,7 @@ public class ReservaActivity extends AppCompatActivity {
         Log.d("Tiago","valor str1: "+str2);
         Log.d("Tiago","valor str2: "+str3);
         Log.d("Tiago","valor str3: "+str4);
-        return str1;
+        return str4;
     }
 
     private Double formataDouble(String valor) {

@@ -57,12 +57,12 @@ public class ReservaActivityTest {
     @Test
     public void simulaAVistaComDescontoEReservaComTodosOsDados() {
         abre(92000.0, 1, 10);
-        assertEquals("Valor: R$ 82,800.00", Apoio.texto(tela, R.id.txtValorNome));
+        assertEquals("Valor: R$ 82.800,00", Apoio.texto(tela, R.id.txtValorNome));
         assertEquals(24, parcelas.getCount());
         assertEquals("À vista", parcelas.getItemAtPosition(0));
         assertEquals("24", parcelas.getItemAtPosition(23));
         tela.findViewById(R.id.txtSimula).performClick();
-        assertEquals("R$\n57,960.00", parcela());
+        assertEquals("R$\n57.960,00", parcela());
         assertEquals(tela.getString(R.string.val_a_vista), Apoio.texto(tela, R.id.txtDescricao));
 
         Intent finalizada = reservar();
@@ -87,20 +87,26 @@ public class ReservaActivityTest {
     public void entradaDe30PorCentoEm24VezesEOResto70EmAte156() {
         abre(100000.0, 0, 0);
         tela.findViewById(R.id.checkEntrada).performClick();
-        assertEquals("R$ 30,000.00", Apoio.texto(tela, R.id.edtEntrada));
-        assertEquals("R$ 1,250.00", Apoio.texto(tela, R.id.edtParcelaEnrtada));
+        assertEquals("R$ 30.000,00", Apoio.texto(tela, R.id.edtEntrada));
+        assertEquals("R$ 1.250,00", Apoio.texto(tela, R.id.edtParcelaEnrtada));
         assertEquals(View.VISIBLE, tela.findViewById(R.id.llParcelaEntrada).getVisibility());
         assertEquals(12, parcelas.getCount());
         assertEquals("24", parcelas.getItemAtPosition(0));
         assertEquals("156", parcelas.getItemAtPosition(11));
         escolhe(1);
         tela.findViewById(R.id.txtSimula).performClick();
-        assertEquals("R$\n1,944.44", parcela());
+        assertEquals("R$\n1.944,44", parcela());
 
         Intent finalizada = reservar();
         assertEquals(36, finalizada.getIntExtra("num_parcelas", 0));
         assertEquals(30000.0, finalizada.getDoubleExtra("valor_entrada", 0), 0.001);
         assertEquals(70000.0 / 36, finalizada.getDoubleExtra("valor_parcela", 0), 0.001);
+
+        tela.findViewById(R.id.checkEntrada).performClick();
+        tela.findViewById(R.id.txtSimula).performClick();
+        finalizada = reservar();
+        assertEquals(1, finalizada.getIntExtra("num_parcelas", 0));
+        assertEquals(0.0, finalizada.getDoubleExtra("valor_entrada", -1), 0);
     }
 
     @Test
@@ -111,13 +117,13 @@ public class ReservaActivityTest {
         assertNull(shadowOf(tela).getNextStartedActivity());
 
         tela.findViewById(R.id.txtSimula).performClick();
-        assertEquals("R$\n70,000.00", parcela());
+        assertEquals("R$\n70.000,00", parcela());
         escolhe(1);
         assertEquals("", parcela());
         tela.findViewById(R.id.txtReserva).performClick();
         Apoio.esperaAlerta("É necessário pressionar o botão SIMULAR para cálculo das parcelas");
         tela.findViewById(R.id.txtSimula).performClick();
-        assertEquals("R$\n35,000.00", parcela());
+        assertEquals("R$\n35.000,00", parcela());
     }
 
     @Test

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.vicmikhailau.maskededittext.MaskedEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Form for one candidate on the lot chosen earlier. It needs extras for "quadra", "lote" and
@@ -153,11 +155,9 @@ public class CadastroClienteActivity extends AppCompatActivity {
 
     // Troca os separadores para o formato brasileiro (1.234,56)
     private String formataValor(double valorNum){
-        // For 1234.5 in an English locale this gives "1,234.50". Commas become '#', dots become
-        // commas, and '#' becomes dots, so the result is "1.234,50". The swap assumes the default
-        // locale uses ',' for grouping and '.' for decimals. In a locale that already uses the
-        // Brazilian form, the separators end up the other way round.
-        NumberFormat formatador = new DecimalFormat("#,###,###.00");
+        // For 1234.5 this gives "1,234.50", whatever the device's locale. Commas become '#', dots
+        // become commas, and '#' becomes dots, so the result is "1.234,50".
+        NumberFormat formatador = new DecimalFormat("#,###,###.00", DecimalFormatSymbols.getInstance(Locale.US));
         String valorFormatado = formatador.format(valorNum);
         valorFormatado = valorFormatado.replace(",","#");
         valorFormatado = valorFormatado.replace(".",",");

@@ -88,9 +88,8 @@ public class ListaFotosActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // getMessage may be null, and then toString throws. In that case closeProgress
-                // would not run and the dialog would stay open.
-                String mMessage = e.getMessage().toString();
+                // getMessage may be null; Log needs a text, so null is logged as "null".
+                String mMessage = String.valueOf(e.getMessage());
                 Log.v("R9Debug", mMessage);
                 closeProgress();
             }
@@ -134,10 +133,11 @@ public class ListaFotosActivity extends AppCompatActivity {
                             Log.v("R9Debug","Usuario não emcontrado!");
                         }
                         // Runs for any "success" value, including values other than 0 and 1. A
-                        // JSON error skips it, and then the dialog stays open.
+                        // JSON error closes the dialog in the catch.
                         closeProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closeProgress();
                     }
                 } else {
 

@@ -74,9 +74,8 @@ public class LoginActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e){
-                // getMessage may be null, and then toString throws. In that case no alert is shown
-                // and the dialog stays open.
-                String mMessage = e.getMessage().toString();
+                // getMessage may be null; Log needs a text, so null is logged as "null".
+                String mMessage = String.valueOf(e.getMessage());
                 Log.v("R9Debug",mMessage);
                 AlertMessageCONF("Falha de conexão. Tente novamente.");
                 closeProgress();
@@ -93,7 +92,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         if(success == 1){
                             // Only the first entry of "usuario" is used. An empty array throws
-                            // here, the catch swallows it, and the progress dialog stays open.
+                            // here, and the catch closes the dialog and alerts.
                             JSONArray usuarioArray = json.getJSONArray("usuario");
                             Log.v("R9Debug",json.toString());
                             Log.v("R9Debug",usuarioArray.toString());
@@ -121,11 +120,13 @@ public class LoginActivity extends AppCompatActivity {
                             closeProgress();
                             AlertMessageCONF("Número do CRECI, ou senha inválidos!");
                         }
-                        // Closes the dialog for success 1 and for any other value. Only a parsing
-                        // error skips it.
+                        // Closes the dialog for success 1 and for any other value. A parsing
+                        // error closes it in the catch.
                         closeProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closeProgress();
+                        AlertMessageCONF("Erro de comunicação. Tente novamente.");
                     }
                 } else {
 

@@ -116,7 +116,7 @@ public class LotesBloqueadosActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.v("Tiago", mMessage);
                 closeProgress();
             }
@@ -167,6 +167,7 @@ public class LotesBloqueadosActivity extends AppCompatActivity {
 
                    } catch (Exception e){
                        e.printStackTrace();
+                       closeProgress();
                    }
                } else {
                    Log.v("Tiago", "Erro na coonaulta");
@@ -255,8 +256,10 @@ public class LotesBloqueadosActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removing the pending tick stops the self-rescheduling clock so it does not keep touching
-        // views after the activity is destroyed.
+        // views after the activity is destroyed; dropping the adapter recycles the rows, which
+        // stops their countdowns.
         handler.removeCallbacks(mLocal);
+        lista_bloqueados.setAdapter(null);
     }
 
     @Override

@@ -62,6 +62,12 @@ public class QuadraLotesActivity extends AppCompatActivity {
     private int currentItem = 0;
 
     /**
+     * Block of the latest lots request. Only its answer fills the grid, so an earlier request that
+     * answers late does not show another block's lots.
+     */
+    private volatile String quadraPedida;
+
+    /**
      * Both values are set together on a grid tap and read later by the popup buttons, so they
      * describe the last lot tapped, even if the list has since been reloaded.
      */
@@ -185,8 +191,7 @@ public class QuadraLotesActivity extends AppCompatActivity {
 
     /**
      * Fetches the blocks of development 1 and fills the block spinner. The progress dialog is
-     * shown before the call and closed on every path except a JSON error, where it stays open
-     * because it is not cancelable.
+     * shown before the call and closed on every path but a success other than 0 and 1.
      */
     private void loadQuadras() {
 
@@ -205,7 +210,7 @@ public class QuadraLotesActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.v("Tiago", mMessage);
 
                 closeProgress();
@@ -249,7 +254,8 @@ public class QuadraLotesActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        closeProgress();
+                        AlertMessageCONF("Erro no carregamento das Quadras");
                     }
 
                 } else {
@@ -312,7 +318,9 @@ public class QuadraLotesActivity extends AppCompatActivity {
      * showing the previous block's lots with no message to the user. The idEmpreedimento argument
      * is not used; the URL always sends id=1.
      */
-    private void loadLotes(int idEmpreedimento, String numQuadra){
+    private void loadLotes(int idEmpreedimento, final String numQuadra){
+
+        quadraPedida = numQuadra;
 
         OkHttpClient client = new OkHttpClient();
 
@@ -325,7 +333,7 @@ public class QuadraLotesActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.v("Tiago", mMessage);
 
             }
@@ -343,7 +351,7 @@ public class QuadraLotesActivity extends AppCompatActivity {
 
                         int success = json.getInt("success");
 
-                        if (success == 1) {
+                        if (success == 1 && numQuadra.equals(quadraPedida)) {
                             montaListaLotes(mMessage);
                             Log.v("Tiago", "Dentro de success == 1");
                         }
@@ -370,8 +378,7 @@ public class QuadraLotesActivity extends AppCompatActivity {
 
     /**
      * Replaces listaLotes with the "lotes_quadra" array. Every listed field is required: a missing
-     * key throws JSONException, which leaves the list partly filled and the grid adapter
-     * unchanged.
+     * key throws JSONException, which leaves listaLotes and the grid adapter unchanged.
      */
     private void montaListaLotes(String strListaLotes) {
 
@@ -386,9 +393,9 @@ public class QuadraLotesActivity extends AppCompatActivity {
             Log.d("Tiago", "Tamanho do array de lotes: " + jsonArrayLista.length());
 
             // listaLotes is the list the current grid adapter holds and that the popup buttons
-            // index by position_selected, so it is mutated on this background thread before the
-            // new adapter is set.
-            listaLotes.clear();
+            // index by position_selected, so this background thread fills a list of its own and
+            // the UI thread puts it in place with the new adapter.
+            final List<LoteStatus> lista = new ArrayList<LoteStatus>();
 
             for (int i = 0; i < jsonArrayLista.length(); i++) {
 
@@ -404,13 +411,14 @@ public class QuadraLotesActivity extends AppCompatActivity {
                 loteStatus.setLat_lote(jsonArrayLista.getJSONObject(i).getDouble("lat_lote"));
                 loteStatus.setLng_lote(jsonArrayLista.getJSONObject(i).getDouble("lng_lote"));
 
-                listaLotes.add(loteStatus);
+                lista.add(loteStatus);
 
-                Log.d("Tiago", "NumLote: " + listaLotes.get(i).getNumLote() + " Status: " + listaLotes.get(i).getStatus() + " Valor: " + listaLotes.get(i).getValor());
+                Log.d("Tiago", "NumLote: " + lista.get(i).getNumLote() + " Status: " + lista.get(i).getStatus() + " Valor: " + lista.get(i).getValor());
             }
 
             runOnUiThread(new Runnable() {
                            public void run() {
+                               listaLotes = lista;
                                gridView.setAdapter(new LotesAdapter(QuadraLotesActivity.this, listaLotes));
                            }
 
@@ -481,8 +489,9 @@ public class QuadraLotesActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // The block is taken from the spinner at click time, not from the lot, so it
-                // reflects whatever block is selected when the button is pressed.
-                String quadraSelected = spQuadras.getSelectedItem().toString();
+                // reflects whatever block is selected when the button is pressed. With no block
+                // list the spinner is empty, and the block is the one whose lots were asked for.
+                String quadraSelected = spQuadras.getSelectedItem() != null ? spQuadras.getSelectedItem().toString() : quadraPedida;
 
                 Intent i = new Intent(QuadraLotesActivity.this, CadastroClienteActivity.class);
 
@@ -541,7 +550,7 @@ public class QuadraLotesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String quadraSelected = spQuadras.getSelectedItem().toString();
+                String quadraSelected = spQuadras.getSelectedItem() != null ? spQuadras.getSelectedItem().toString() : quadraPedida;
 
                 Intent i = new Intent(QuadraLotesActivity.this, ListaFotosActivity.class);
 
@@ -618,7 +627,7 @@ public class QuadraLotesActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String quadraSelected = spQuadras.getSelectedItem().toString();
+                        String quadraSelected = spQuadras.getSelectedItem() != null ? spQuadras.getSelectedItem().toString() : quadraPedida;
 
                         Intent i = new Intent(QuadraLotesActivity.this, CadastroClienteActivity.class);
 

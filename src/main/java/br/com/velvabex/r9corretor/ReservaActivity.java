@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -418,6 +419,8 @@ public class ReservaActivity extends AppCompatActivity {
 
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "Erro ao gravar a foto. Tente novamente.", Toast.LENGTH_LONG).show();
                 }
 
             } else {
@@ -507,9 +510,9 @@ public class ReservaActivity extends AppCompatActivity {
     private String formataValor(double valor) {
         Log.d("Tiago","valor entrada formatavalor: "+valor);
 
-        // The pattern uses the default locale's separators and has no forced integer digit. In an
-        // English locale 1234.5 becomes "1,234.50", and 0 becomes ".00".
-        NumberFormat numberFormat = new DecimalFormat("#,###,###.00");
+        // The pattern uses the US separators, whatever the device's locale, and has no forced
+        // integer digit: 1234.5 becomes "1,234.50", and 0 becomes ".00".
+        NumberFormat numberFormat = new DecimalFormat("#,###,###.00", DecimalFormatSymbols.getInstance(Locale.US));
         String str1 = numberFormat.format(valor).toString();
 
         // str2..str4 swap the separators (for example "1,234.50" becomes "1.234,50"), and str4 is

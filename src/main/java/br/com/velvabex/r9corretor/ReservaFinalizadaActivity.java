@@ -23,7 +23,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -113,8 +115,8 @@ public class ReservaFinalizadaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // getMessage can be null, and then this line throws inside the callback.
-                String mMessage = e.getMessage().toString();
+                // getMessage can be null, and is then logged as "null".
+                String mMessage = String.valueOf(e.getMessage());
                 Log.v("Bruno", "FALHA NO UPLOAD: " + mMessage);
             }
 
@@ -128,6 +130,9 @@ public class ReservaFinalizadaActivity extends AppCompatActivity {
     }
 
     private void sendReserva() {
+
+        // Not cancelable: a second tap can't send the reservation again before the answer.
+        showProgressDialog();
 
         //Conjunto de valores recuperados na tela de cadastro da reserva
         Bundle extras = getIntent().getExtras();
@@ -175,8 +180,11 @@ public class ReservaFinalizadaActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.v("Bruno", mMessage);
+                statusReserva = false;
+                closeProgress();
+                AlertMessageCONF("Falha de conexão. Tente novamente.");
             }
 
             @Override
@@ -191,7 +199,7 @@ public class ReservaFinalizadaActivity extends AppCompatActivity {
                     try {
                         JSONObject json = new JSONObject(mMessage);
                         // getInt throws if "success" is missing or not numeric; the outer catch
-                        // then swallows it and no dialog is shown to the user.
+                        // then tells the user of the error.
                         int success = json.getInt("success");
 
                         if (success == 1) {
@@ -246,6 +254,7 @@ public class ReservaFinalizadaActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AlertMessageCONF("Erro de comunicação. Tente novamente.");
                     }
 
                 } else {
@@ -253,6 +262,7 @@ public class ReservaFinalizadaActivity extends AppCompatActivity {
                     statusReserva = false;
                     AlertMessageCONF("Erro de comunicação. Tente novamente.");
                 }
+                closeProgress();
             }
         });
     }
@@ -352,7 +362,7 @@ public class ReservaFinalizadaActivity extends AppCompatActivity {
      * via "#", "1.234.567,50". Values under 1 come out without a leading zero, e.g. ",50".
      */
     private String formataValor(double valor) {
-        NumberFormat numberFormat = new DecimalFormat("#,###,###.00");
+        NumberFormat numberFormat = new DecimalFormat("#,###,###.00", DecimalFormatSymbols.getInstance(Locale.US));
         String valorFormatado = numberFormat.format(valor).replace(",","#").replace(".",",").replace("#",".");
         return valorFormatado;
     }

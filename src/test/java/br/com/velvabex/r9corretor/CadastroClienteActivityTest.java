@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,18 @@ public class CadastroClienteActivityTest {
         assertEquals("12345", reserva.getStringExtra("creci"));
         assertEquals(1, reserva.getIntExtra("id_corretor", 0));
         assertEquals(1, reserva.getIntExtra("id_empresa", 0));
+    }
+
+    @Test
+    public void valorNoFormatoBrasileiroTambemComOAparelhoEmPortugues() {
+        Locale antes = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("pt", "BR"));
+            inicia();
+            assertEquals("Valor: R$ 87.500,00", Apoio.texto(tela, R.id.txtValor));
+        } finally {
+            Locale.setDefault(antes);
+        }
     }
 
     @Test

@@ -53,9 +53,13 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void erroHttpEFaltaDeConexaoAlertam() {
+    public void erroHttpRespostaSemJsonEFaltaDeConexaoAlertam() {
         String endereco = Config.sURL_LOGIN;
         try {
+            Config.sURL_LOGIN = Apoio.SERVIDOR.getEndereco() + "fotos/lote1_frente.png";
+            entra("12345", "ana123");
+            Apoio.esperaAlerta("Erro de comunicação. Tente novamente.").dismiss();
+            Apoio.esperaProgressoFechar();
             Config.sURL_LOGIN = Apoio.SERVIDOR.getEndereco() + "nao_existe.php";
             entra("12345", "ana123");
             Apoio.esperaAlerta("Erro de comunicação. Tente novamente.");

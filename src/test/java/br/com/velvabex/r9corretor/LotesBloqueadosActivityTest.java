@@ -11,10 +11,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import br.com.velvabex.r9corretor.Adapters.ListaBloqueadosAdapter;
+import br.com.velvabex.r9corretor.Model.ItemLista;
+import br.com.velvabex.r9corretor.util.Config;
 
 import java.security.Permission;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -26,18 +36,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LotesBloqueadosActivityTest {
 
+    private ActivityController<LotesBloqueadosActivity> controle;
     private LotesBloqueadosActivity tela;
 
     @Before
     public void inicia() throws Exception {
         Apoio.SERVIDOR.recarrega();
-        tela = Robolectric.buildActivity(LotesBloqueadosActivity.class,
-                Apoio.corretor(LotesBloqueadosActivity.class)).setup().get();
+        controle = Robolectric.buildActivity(LotesBloqueadosActivity.class,
+                Apoio.corretor(LotesBloqueadosActivity.class)).setup();
+        tela = controle.get();
+    }
+
+    private static ItemLista lote(String dataHoraReserva, int status) {
+        ItemLista item = new ItemLista();
+        item.setnQuadra("001");
+        item.setnLote("07");
+        item.setData_hora_reserva(dataHoraReserva);
+        item.setStatus(status);
+        return item;
     }
 
     @Test
@@ -57,6 +79,43 @@ public class LotesBloqueadosActivityTest {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(hora, Apoio.texto(tela, R.id.txtDataHora));
+    }
+
+    @Test
+    public void contagemParaAoSairDaTelaAoReusarALinhaParaVendidoESemData() throws Exception {
+        Apoio.espera(() -> Apoio.lotesReservados(tela).size() == 6);
+        RecyclerView lista = tela.findViewById(R.id.recyclerBloqueados);
+        TextView tempo001_03 = lista.getChildAt(0).findViewById(R.id.txtRestante);
+        String antes = tempo001_03.getText().toString();
+        assertTrue(antes, antes.matches("44:5\\d:\\d\\d"));
+        controle.pause().stop().destroy();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(antes, tempo001_03.getText().toString());
+
+        String agora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        ListaBloqueadosAdapter adapter = new ListaBloqueadosAdapter(Arrays.asList(lote(agora, 1), lote(agora, 2), lote("null", 1)));
+        ListaBloqueadosAdapter.ViewHolderListaItens linha = adapter.onCreateViewHolder(new FrameLayout(tela), 0);
+        adapter.onBindViewHolder(linha, 0);
+        adapter.onBindViewHolder(linha, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Vendido", linha.txtTempoRestante.getText().toString());
+        adapter.onBindViewHolder(linha, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void respostaSemJsonFechaOProgresso() {
+        Apoio.espera(() -> Apoio.lotesReservados(tela).size() == 6);
+        String endereco = Config.sURL_LOTES_BLOQ;
+        try {
+            Config.sURL_LOTES_BLOQ = Apoio.SERVIDOR.getEndereco() + "fotos/lote1_frente.png";
+            tela.findViewById(R.id.imgAtualizar).performClick();
+            Apoio.esperaProgressoFechar();
+        } finally {
+            Config.sURL_LOTES_BLOQ = endereco;
+        }
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import br.com.velvabex.r9corretor.util.Config;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,25 @@ public class QuadraLotesActivityTest {
 
         tela.findViewById(R.id.imgHome).performClick();
         assertEquals("Ana Souza", Apoio.abre(tela, LotesBloqueadosActivity.class).getIntent().getStringExtra("nome"));
+    }
+
+    @Test
+    public void quadrasSemJsonFechamOProgressoEOCadastroLevaAQuadra001() {
+        String endereco = Config.sURL_QUADRAS_EMPREENDIMENTO;
+        try {
+            Config.sURL_QUADRAS_EMPREENDIMENTO = Apoio.SERVIDOR.getEndereco() + "fotos/lote1_frente.png";
+            tela = Robolectric.buildActivity(QuadraLotesActivity.class, Apoio.corretor(QuadraLotesActivity.class)).setup().get();
+        } finally {
+            Config.sURL_QUADRAS_EMPREENDIMENTO = endereco;
+        }
+        Apoio.esperaAlerta("Erro no carregamento das Quadras").dismiss();
+        Apoio.esperaProgressoFechar();
+        grade = tela.findViewById(R.id.gridLotes);
+        Apoio.espera(() -> grade.getChildCount() == 6);
+        toca(0).findViewById(R.id.imgCadastro).performClick();
+        assertEquals("001", shadowOf(tela).getNextStartedActivity().getStringExtra("quadra"));
+        toca(0).findViewById(R.id.imgFotos).performClick();
+        assertEquals("001", shadowOf(tela).getNextStartedActivity().getStringExtra("quadra"));
     }
 
     @Test

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
+
+import br.com.velvabex.r9corretor.util.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,7 +106,7 @@ public class ReservaFinalizadaActivityTest {
     }
 
     @Test
-    public void loteQueNaoEstaMaisLivreDaErroEVoltarFecha() {
+    public void loteQueNaoEstaMaisLivreOuSemConexaoDaErroEVoltarFecha() {
         ReservaFinalizadaActivity tela = Robolectric.buildActivity(ReservaFinalizadaActivity.class,
                 Apoio.corretor(ReservaFinalizadaActivity.class).putExtra("nome_candidato", "Carla Dias")
                         .putExtra("email_candidato", "carla@exemplo.com").putExtra("fone_candidato", "11987654321")
@@ -111,9 +114,21 @@ public class ReservaFinalizadaActivityTest {
                         .putExtra("lote", "03").putExtra("valor", 88000.0).putExtra("num_parcelas", 1)
                         .putExtra("fotos", "[]")).setup().get();
         tela.findViewById(R.id.txtEnviar).performClick();
-        Apoio.esperaAlerta("Erro - Reserva não realizada!");
+        // a second tap can't send it again while the first is on its way
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        Apoio.esperaAlerta("Erro - Reserva não realizada!").dismiss();
+        Apoio.esperaProgressoFechar();
         assertEquals(View.VISIBLE, tela.findViewById(R.id.txtEnviar).getVisibility());
         assertTrue(Apoio.SERVIDOR.getReservas().isEmpty());
+        String endereco = Config.sURL_REQUEST_RESERVA;
+        try {
+            Config.sURL_REQUEST_RESERVA = "http://127.0.0.1:1/request_reserva.php";
+            tela.findViewById(R.id.txtEnviar).performClick();
+            Apoio.esperaAlerta("Falha de conexão. Tente novamente.");
+            Apoio.esperaProgressoFechar();
+        } finally {
+            Config.sURL_REQUEST_RESERVA = endereco;
+        }
         tela.onBackPressed();
         assertTrue(tela.isFinishing());
     }

@@ -56,12 +56,13 @@ public class ListaBloqueadosAdapter extends RecyclerView.Adapter<ListaBloqueados
             // Must be set before mLocal runs, because the countdown parses this field on every
             // tick.
             holder.dataHoraReserva = itemLista.getData_hora_reserva();
+            // A recycled holder may still run the loop of the lot it showed before.
+            holder.handler.removeCallbacks(holder.mLocal);
 
             if (itemLista.getStatus() == 2) {
                 holder.txtTempoRestante.setText("Vendido");
             }else{
-                // Each non-sold bind starts another self-reposting loop on the holder's handler;
-                // earlier loops are not removed here.
+                // Each non-sold bind starts the holder's self-reposting loop.
                 holder.mLocal.run();
             }
 
@@ -69,6 +70,12 @@ public class ListaBloqueadosAdapter extends RecyclerView.Adapter<ListaBloqueados
 
         }
 
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull ViewHolderListaItens holder) {
+        // Also reached for every row when the list's screen sets no adapter at destroy.
+        holder.handler.removeCallbacks(holder.mLocal);
     }
 
     @Override
@@ -153,7 +160,9 @@ public class ListaBloqueadosAdapter extends RecyclerView.Adapter<ListaBloqueados
                         return;
                     }
                 } catch (ParseException e) {
+                    // A date that doesn't parse never will: no countdown, and no loop.
                     e.printStackTrace();
+                    return;
                 }
                 handler.postDelayed(this, 1000);
             }

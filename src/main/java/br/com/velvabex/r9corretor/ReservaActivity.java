@@ -219,11 +219,10 @@ public class ReservaActivity extends AppCompatActivity {
                 ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
                 PackageManager pm = getPackageManager();
                 // Scans all installed packages on each tap.
-                List packs = pm.getInstalledPackages(0);
+                List<PackageInfo> packs = pm.getInstalledPackages(0);
 
-                for (Object pack : packs) {
-                    PackageInfo pi = (PackageInfo) pack;
-                    if (pi.packageName.toString().toLowerCase().contains("calcul")) {
+                for (PackageInfo pi : packs) {
+                    if (pi.packageName.toLowerCase().contains("calcul")) {
                         HashMap<String, Object> map = new HashMap<String, Object>();
 
                         map.put("appName", pi.applicationInfo.loadLabel(pm));
@@ -513,7 +512,7 @@ public class ReservaActivity extends AppCompatActivity {
         // The pattern uses the US separators, whatever the device's locale, and has no forced
         // integer digit: 1234.5 becomes "1,234.50", and 0 becomes ".00".
         NumberFormat numberFormat = new DecimalFormat("#,###,###.00", DecimalFormatSymbols.getInstance(Locale.US));
-        String str1 = numberFormat.format(valor).toString();
+        String str1 = numberFormat.format(valor);
 
         // str2..str4 swap the separators (for example "1,234.50" becomes "1.234,50"), and str4 is
         // returned.

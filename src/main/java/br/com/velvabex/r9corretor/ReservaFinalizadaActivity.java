@@ -211,8 +211,7 @@ public class ReservaFinalizadaActivity extends AppCompatActivity {
                                 // dialog below still appears.
                                 jsonFotosRef = new JSONArray(jsonString);
                                 for (int i = 0; i < jsonFotosRef.length(); i++) {
-                                    JSONObject objFoto = new JSONObject();
-                                    objFoto = jsonFotosRef.getJSONObject(i);
+                                    JSONObject objFoto = jsonFotosRef.getJSONObject(i);
 
                                     //Send it to server API
                                     String foto = objFoto.getString("foto");
@@ -305,7 +304,7 @@ public class ReservaFinalizadaActivity extends AppCompatActivity {
             // uploadImage would build a body from a null file.
             String photoFile = getBaseContext().getPackageManager().getPackageInfo(getBaseContext().getPackageName(), 0).applicationInfo.dataDir + "//photo//" + nomeFoto;
             Log.d("Bruno", "Acesso ao arquivo: " + photoFile);
-            fotoFile = (new File(photoFile));
+            fotoFile = new File(photoFile);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -57,8 +57,6 @@ public class ListaFotosActivity extends AppCompatActivity {
         imgAtualizar = (ImageView) findViewById(R.id.imgAtualizar);
         imgFinanceiro = (ImageView) findViewById(R.id.imgFinanceiro);
 
-        Bundle bundle = getIntent().getExtras();
-
         loadFotos();
 
     }

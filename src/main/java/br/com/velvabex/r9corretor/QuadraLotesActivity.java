@@ -529,7 +529,6 @@ public class QuadraLotesActivity extends AppCompatActivity {
                 // pin labelled "Teste" at the lot.
                 String coordenada = "geo:" + String.valueOf(lat) + "," + String.valueOf(lng)
                         + "?q=" + String.valueOf(lat) + "," + String.valueOf(lng) + "(" + teste + ")";
-                Uri location = Uri.parse("geo:0,0?q=lat,lng(label)");
                 Log.d("Tiago", "VALOR DA COORDENADA: " + coordenada);
                 Uri gmmIntentUri = Uri.parse(coordenada);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -611,7 +610,6 @@ public class QuadraLotesActivity extends AppCompatActivity {
                         String teste = "Teste";
                         String coordenada = "geo:" + String.valueOf(lat) + "," + String.valueOf(lng)
                                 + "?q=" + String.valueOf(lat) + "," + String.valueOf(lng) + "(" + teste + ")";
-                        Uri location = Uri.parse("geo:0,0?q=lat,lng(label)");
                         Log.d("Tiago", "VALOR DA COORDENADA: " + coordenada);
                         Uri gmmIntentUri = Uri.parse(coordenada);
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);

@@ -122,7 +122,6 @@ public class ReservaActivity extends AppCompatActivity {
 
         edtEntrada.setText("0.00");
         txtDescricao.setText(R.string.val_parcela);
-        Locale ptBr = new Locale("pt", "BR");
 
         Log.d("Tiago", "valor de flag_desconto: --" + flag_desconto + "--");
         Log.d("Tiago", "valor de desconto: --" + valor_desconto + "--");
@@ -141,7 +140,6 @@ public class ReservaActivity extends AppCompatActivity {
                 if (currentItem == position) {
                     return;
                 }
-                String valor = (String) spQtdParcelas.getItemAtPosition(position);
                 txtValorParcela.setText("");
                 currentItem = position;
             }
@@ -250,7 +248,6 @@ public class ReservaActivity extends AppCompatActivity {
                 // An empty txtValorParcela means no simulation since the last change to the plan,
                 // so the alert is shown instead.
                 if (!txtValorParcela.getText().toString().equals("")) {
-                    String selecao = spQtdParcelas.getSelectedItem().toString();
                     Intent intent = new Intent(ReservaActivity.this, ReservaFinalizadaActivity.class);
                     Bundle extras = getIntent().getExtras();
                     intent.putExtra("nome", extras.getString("nome"));
@@ -290,7 +287,6 @@ public class ReservaActivity extends AppCompatActivity {
                     }
 
                     if (!txtValorParcela.getText().toString().equals("")) {
-                        String str1 = txtValorParcela.getText().toString();
                         intent.putExtra("valor_parcela", val_parcela);
                         Log.d("Tiago", "valor_parcela: --" + val_parcela + "--");
                     } else {
@@ -550,9 +546,8 @@ public class ReservaActivity extends AppCompatActivity {
         String str2 = str1.replace(",", ".");
         Log.d("Tiago", "Entrada no , :--" + str2 + "--");
 
-        String str3 = str2;
-        Log.d("Tiago", "Entrada no espaco. str3:--" + str3 + "--");
-        return Double.parseDouble(str3);
+        Log.d("Tiago", "Entrada no espaco. str3:--" + str2 + "--");
+        return Double.parseDouble(str2);
     }
 
 

@@ -36,10 +36,8 @@ public class ListaBloqueadosAdapter extends RecyclerView.Adapter<ListaBloqueados
     public ViewHolderListaItens onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_bloqueado,parent,false);
-        // The holder needs the parent's context only for its constructor signature; the shown code
-        // does not keep it.
-        ListaBloqueadosAdapter.ViewHolderListaItens viewHolderListaItens = new ListaBloqueadosAdapter.ViewHolderListaItens(view,parent.getContext());
-        return viewHolderListaItens;
+        // The holder takes the parent's context in its constructor but does not keep it.
+        return new ViewHolderListaItens(view,parent.getContext());
     }
 
 

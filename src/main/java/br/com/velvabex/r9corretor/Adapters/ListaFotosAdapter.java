@@ -36,8 +36,7 @@ public class ListaFotosAdapter extends RecyclerView.Adapter<ListaFotosAdapter.Vi
     public ViewHolderListaFotos onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.foto_item,parent,false);
-        ViewHolderListaFotos viewHolderListaFotos = new ViewHolderListaFotos(view,parent.getContext());
-        return viewHolderListaFotos;
+        return new ViewHolderListaFotos(view,parent.getContext());
     }
 
 

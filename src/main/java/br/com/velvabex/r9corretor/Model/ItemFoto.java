@@ -22,11 +22,8 @@ public class ItemFoto {
         return id_imovel;
     }
 
-    /**
-     * Stores into id_imovel despite the shorter parameter name.
-     */
-    public void setId_imovel(int id_imove) {
-        this.id_imovel = id_imove;
+    public void setId_imovel(int id_imovel) {
+        this.id_imovel = id_imovel;
     }
 
     public String getQuadra_bloco() {

@@ -315,8 +315,7 @@ public class QuadraLotesActivity extends AppCompatActivity {
 
     /**
      * Fetches the lots of one block and fills the grid. Failures are only logged: the grid keeps
-     * showing the previous block's lots with no message to the user. The idEmpreedimento argument
-     * is not used; the URL always sends id=1.
+     * showing the previous block's lots with no message to the user.
      */
     private void loadLotes(int idEmpreedimento, final String numQuadra){
 
@@ -325,7 +324,7 @@ public class QuadraLotesActivity extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
-                .url(Config.sURL_LOTES_POR_QUADRA + "?id=" + 1 + "&num_quadra=" + numQuadra)
+                .url(Config.sURL_LOTES_POR_QUADRA + "?id=" + idEmpreedimento + "&num_quadra=" + numQuadra)
                 .get()
                 .build();
 

@@ -458,6 +458,14 @@ public class QuadraLotesActivity extends AppCompatActivity {
     }
 
     /**
+     * Block selected in the spinner; with no block list the spinner is empty, and the block is the
+     * one whose lots were asked for.
+     */
+    private String quadraSelecionada() {
+        return spQuadras.getSelectedItem() != null ? spQuadras.getSelectedItem().toString() : quadraPedida;
+    }
+
+    /**
      * Builds the action popup for the lot at position_selected: register a client, open the map,
      * or list photos. Listeners are reattached on every call because the content view is reset.
      */
@@ -488,9 +496,8 @@ public class QuadraLotesActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // The block is taken from the spinner at click time, not from the lot, so it
-                // reflects whatever block is selected when the button is pressed. With no block
-                // list the spinner is empty, and the block is the one whose lots were asked for.
-                String quadraSelected = spQuadras.getSelectedItem() != null ? spQuadras.getSelectedItem().toString() : quadraPedida;
+                // reflects whatever block is selected when the button is pressed.
+                String quadraSelected = quadraSelecionada();
 
                 Intent i = new Intent(QuadraLotesActivity.this, CadastroClienteActivity.class);
 
@@ -548,7 +555,7 @@ public class QuadraLotesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String quadraSelected = spQuadras.getSelectedItem() != null ? spQuadras.getSelectedItem().toString() : quadraPedida;
+                String quadraSelected = quadraSelecionada();
 
                 Intent i = new Intent(QuadraLotesActivity.this, ListaFotosActivity.class);
 
@@ -624,7 +631,7 @@ public class QuadraLotesActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String quadraSelected = spQuadras.getSelectedItem() != null ? spQuadras.getSelectedItem().toString() : quadraPedida;
+                        String quadraSelected = quadraSelecionada();
 
                         Intent i = new Intent(QuadraLotesActivity.this, CadastroClienteActivity.class);
 
